@@ -97,7 +97,7 @@ public class TaxiServiceUtil {
 		return httpParameters;
 	}
 	
-	public boolean isConnectInternet(Context context) {
+	public static boolean isConnectInternet(Context context) {
 		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = conManager.getActiveNetworkInfo();
