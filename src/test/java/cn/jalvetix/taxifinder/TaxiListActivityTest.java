@@ -21,7 +21,6 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-
 import cn.jalvetix.taxifinder.model.TaxiCompany;
 
 import java.io.IOException;
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -48,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TaxiListActivityTest.ShadowGeocodingService.class)
 public class TaxiListActivityTest {
-    private ActivityController<?> controller;
+    private TaxiListActivity launched;
 
     /** The device's geocoding service: answers what the test sets, or fails as without a network. */
     @Implements(android.location.Geocoder.class)
@@ -71,17 +69,17 @@ public class TaxiListActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<?> launcher = Class.forName(intent.getComponent().getClassName());
-        controller = Robolectric.buildActivity(launcher.asSubclass(android.app.Activity.class), intent).setup();
-        return (TaxiListActivity) controller.get();
+        launched = (TaxiListActivity) Robolectric.buildActivity(
+                launcher.asSubclass(android.app.Activity.class), intent).setup().get();
+        return launched;
     }
 
     /** Locating runs a background thread, so a test that leaves it running ends it here. */
     @After
     public void endLocating() {
         ShadowGeocodingService.failure = null;
-        if (controller != null && text((TaxiListActivity) controller.get(), R.id.address_text)
-                .equals(controller.get().getString(R.string.locating))) {
-            ((TaxiListActivity) controller.get()).onLocationChanged((Location) null);
+        if (launched != null && text(launched, R.id.address_text).equals(launched.getString(R.string.locating))) {
+            launched.onLocationChanged((Location) null);
         }
     }
 
@@ -95,7 +93,7 @@ public class TaxiListActivityTest {
     }
 
     /** Hands a fix to the location manager with this geocoder answer, and waits for the end. */
-    private static void locate(TaxiListActivity activity, Address... answer) {
+    private static void locate(TaxiListActivity activity, Address... answer) throws InterruptedException {
         ShadowGeocodingService.answer = Arrays.asList(answer);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2);
@@ -104,18 +102,14 @@ public class TaxiListActivityTest {
         waitForLocatingEnd(activity, 5000);
     }
 
-    private static void waitForLocatingEnd(TaxiListActivity activity, long millis) {
+    private static void waitForLocatingEnd(TaxiListActivity activity, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (activity.findViewById(R.id.refresh).getVisibility() == View.VISIBLE) {
                 return;
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            Thread.sleep(20);
         }
         fail("locating did not end");
     }
