@@ -146,7 +146,7 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
         aboutButton.setOnClickListener(this);
 
         Button phoneNumButton = (Button) findViewById(R.id.phone_num_button);
-        phoneNumButton.setBackgroundResource(R.drawable.listdown);
+        phoneNumButton.setBackgroundResource(R.drawable.listup);
         phoneNumButton.setOnClickListener(this);
         // The phone-number panel starts collapsed, with its button pinned to the parent bottom.
         // pressDetaiButton flips this rule.
@@ -276,16 +276,20 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
                         if (address != null && !address.isEmpty()) {
                             isLocationFailed = false;
                             Address addres = address.get(0);
-                            addressName = addres.getAdminArea()
+                            addressName = (addres.getAdminArea() == null ? "" : addres.getAdminArea())
                                     + (addres.getLocality() == null ? "" : addres.getLocality())
                                     + (addres.getSubLocality() == null ? "" : addres.getSubLocality())
                                     + addres.getFeatureName() + getString(R.string.nearby);
 
-                            // Missing locality or sub-locality parts are left out of the address.
+                            // Missing admin area, locality or sub-locality parts are left out of the
+                            // address.
                             // When there is no locality, the admin area is used as the city.
                             cityName = addres.getLocality() == null ? addres.getAdminArea() : addres.getLocality();
-                            // Drop the trailing suffix character of the city name
-                            cityName = cityName.substring(0, cityName.length() - 1);
+                            // Drop the trailing suffix character of the city name; an address with
+                            // no city name finds no companies.
+                            if (cityName != null && cityName.length() > 0) {
+                                cityName = cityName.substring(0, cityName.length() - 1);
+                            }
 
                             // The trimmed name is the lookup key; for example, a five-character
                             // name keeps its first four. It must be assigned before message 3000
@@ -416,7 +420,7 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
             if (location != null) {
                 mLat = location.getLatitude();
                 mLon = location.getLongitude();
-                mLocationListener.stopListening();
+                disableMyLocation();
                 getAddress(mLat, mLon);
             } else {
                 isLocationEnd = true;

@@ -157,6 +157,19 @@ public class TaxiListActivityTest {
     }
 
     @Test
+    public void addressWithoutCityNameShowsTheAddressAndNoNumber() throws Exception {
+        TaxiListActivity activity = launch();
+        locate(activity, address(null, null, null, "中关村"));
+        assertEquals("中关村附近", text(activity, R.id.address_text));
+        assertEquals(activity.getString(R.string.no_num), text(activity, R.id.phone_num));
+
+        activity.findViewById(R.id.refresh).performClick();
+        locate(activity, address("", null, null, "中关村"));
+        assertEquals("中关村附近", text(activity, R.id.address_text));
+        assertEquals(0, activity.getListView().getAdapter().getCount());
+    }
+
+    @Test
     public void geocoderFailureAsksToCheckTheNetwork() throws Exception {
         TaxiListActivity activity = launch();
         ShadowGeocodingService.failure = new IOException("Service not Available");

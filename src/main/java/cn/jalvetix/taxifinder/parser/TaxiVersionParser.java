@@ -13,6 +13,7 @@ public class TaxiVersionParser extends DefaultHandler
 {
 	private TFVersion version = null;
 	private int currentState = 0;
+	private StringBuilder text = new StringBuilder();
 
 	/**
 	 * 开始读XML数据的时候调用的方法
@@ -63,6 +64,8 @@ public class TaxiVersionParser extends DefaultHandler
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException 
 	{
+		currentState = 0;
+		text.setLength(0);
 		super.endElement(uri, localName, qName);
 	}
 
@@ -78,16 +81,16 @@ public class TaxiVersionParser extends DefaultHandler
 	public void characters(char[] ch, int start, int length)
 			throws SAXException 
 	{
-		// The parser may deliver one text node in several chunks; each call overwrites the field
-		// with the latest chunk.
+		// The parser may deliver one text node in several chunks; they are joined until the element
+		// ends.
 		String theValue = new String(ch, start, length);
 		switch (currentState) 
 		{
 		case TFVERSION_REASON:
-			version.setReason(theValue);
+			version.setReason(text.append(theValue).toString());
 			break;
 		case TFVERSION_DESCRIPTION:
-			version.setDescription(theValue);
+			version.setDescription(text.append(theValue).toString());
 			break;
 		default:
 			break;

@@ -63,6 +63,7 @@ public class DBUtil {
         	 list.add(taxiCompany);
         	 c.moveToNext();
         }
+        c.close();
     	closeDB(databaseHelper);
     	return list;
     }
@@ -82,6 +83,7 @@ public class DBUtil {
        	     hs.add(taxicity);
         	 c.moveToNext();
         }
+        c.close();
     	closeDB(databaseHelper);
     	List<TaxiCity> list = new ArrayList<TaxiCity>(hs);
         return list;

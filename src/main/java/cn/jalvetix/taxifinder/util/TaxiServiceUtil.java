@@ -67,12 +67,11 @@ public class TaxiServiceUtil {
 	            } else {
 	                instream = httpResponse.getEntity().getContent();
 	            }
-	            // Parse errors are swallowed, so the parser's state is read below even after a
-	            // failed parse.
-	            parseXML(instream, parser);
+	            // A failed parse means no forced update, whatever the parser read before the failure.
+	            boolean parsed = parseXML(instream, parser);
 	            TFVersion version = parser.getTFVersion();
 	            // A missing version or missing flag means no forced update.
-	            if (version != null && version.getForceUpdate() != null && version.getForceUpdate().equals("Y")) {
+	            if (parsed && version != null && version.getForceUpdate() != null && version.getForceUpdate().equals("Y")) {
 	            	forceUpdate = true;
 	            } else {
 	            	forceUpdate = false;
@@ -130,13 +129,15 @@ public class TaxiServiceUtil {
 		return proxyHost;
 	}
 	
-	private static void parseXML(InputStream xml, TaxiVersionParser parser) {
+	private static boolean parseXML(InputStream xml, TaxiVersionParser parser) {
 		try {
 			Xml.parse(xml, Xml.Encoding.UTF_8, parser);
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
 		}
+		return false;
 	}
 }
