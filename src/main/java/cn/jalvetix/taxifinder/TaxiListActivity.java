@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jalvetix.taxifinder.model.TaxiCompany;
+import cn.jalvetix.taxifinder.util.Constants;
 import cn.jalvetix.taxifinder.util.DBUtil;
 import cn.jalvetix.taxifinder.util.LocationListenerProxy;
 
@@ -72,30 +73,30 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
 
     /**
      * Created on the main thread, so these branches run on the UI thread even when background
-     * threads post to it. 5000 updates the views, 1001 reports a network failure, and 3000
-     * finishes locating.
+     * threads post to it. UPDATE_UI updates the views, ERROR reports a network failure, and
+     * GEOCODER_RESULT finishes locating.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 5000:
+            case Constants.UPDATE_UI:
                 mAddressText.setText(addressName);
                 updateAdapterDataSet(companies);
                 mRefreshButton.setVisibility(View.VISIBLE);
                 break;
-            case 6000:
+            case Constants.HIDE_CITY_LIST:
                 mCityList.setVisibility(View.GONE);
                 break;
             // Raised only when the geocoder throws, so the user is asked to check the network.
             // Locating then ends the same way as a plain failure.
-            case 1001:
+            case Constants.ERROR:
                 Toast.makeText(getApplicationContext(), getString(R.string.check_network),
                         Toast.LENGTH_SHORT).show();
                 doLocationEnd();
                 break;
-            // Sent by the geocoding thread, so doLocationEnd and the 5000 view update it posts run
-            // on the UI thread.
-            case 3000:
+            // Sent by the geocoding thread, so doLocationEnd and the UPDATE_UI view update it posts
+            // run on the UI thread.
+            case Constants.GEOCODER_RESULT:
                 doLocationEnd();
                 break;
             default:
@@ -224,7 +225,7 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
             public void run() {
                 try {
                     // Polls once per second, so a finished run is noticed within about a second.
-                    for (int i = 0; i < 20; i++) {
+                    for (int i = 0; i < Constants.TIMEOUT; i++) {
                         if(!isLocationEnd){
                             Thread.sleep(1000);
                         } else {
@@ -292,16 +293,16 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
                             }
 
                             // The trimmed name is the lookup key; for example, a five-character
-                            // name keeps its first four. It must be assigned before message 3000
-                            // is posted, because the 5000 update reads it.
+                            // name keeps its first four. It must be assigned before GEOCODER_RESULT
+                            // is posted, because the UPDATE_UI update reads it.
                             companies = DBUtil.findByCityName(TaxiListActivity.this, cityName);
                             ((TaxiFinderApplication) getApplication())
                                     .setTaxiCompanyList(companies);
-                            handler.sendMessage(Message.obtain(handler, 3000));
+                            handler.sendMessage(Message.obtain(handler, Constants.GEOCODER_RESULT));
 
                         } else {
                             isLocationFailed = true;
-                            handler.sendMessage(Message.obtain(handler, 3000));
+                            handler.sendMessage(Message.obtain(handler, Constants.GEOCODER_RESULT));
                         }
                     }
                     
@@ -311,7 +312,7 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
                     if (!isTimeout) {
                         isLocationEnd = true;
                         isLocationFailed = true;
-                        handler.sendMessage(Message.obtain(handler, 1001));
+                        handler.sendMessage(Message.obtain(handler, Constants.ERROR));
                     }
                 }
             }
@@ -355,14 +356,14 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
 
     /**
      * Called from the UI thread and from the timeout thread. Views are updated only through
-     * message 5000.
+     * message UPDATE_UI.
      */
     private void doLocationEnd() {
         if (isLocationFailed) {
             addressName = getString(R.string.location_fail);
         }
         disableMyLocation();
-        handler.sendMessage(Message.obtain(handler, 5000));
+        handler.sendMessage(Message.obtain(handler, Constants.UPDATE_UI));
         isLocationEnd = true;
     }
 
@@ -550,8 +551,8 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
     }
 
     /**
-     * Clears the previous result and hides refresh until this run ends. Message 5000 shows it
-     * again.
+     * Clears the previous result and hides refresh until this run ends. Message UPDATE_UI shows
+     * it again.
      */
     private void handleStartLocationUIEvent() {
         isLocationFailed = false;

@@ -17,7 +17,7 @@ public class Constants {
 
 	public static final int FIRST_LOCATION = 1002;
 
-	public static final int REOCODER_RESULT = 3000;
+	public static final int GEOCODER_RESULT = 3000;
 	
 	public static final int DIALOG_LAYER =4000 ;
 	public static final int UPDATE_UI =5000 ;

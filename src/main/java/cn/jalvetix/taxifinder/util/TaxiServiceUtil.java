@@ -40,7 +40,7 @@ public class TaxiServiceUtil {
 		params.setParam("client_version", curVersion);
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		HttpUriRequest httpUriRequest = params.getHttpUriRequest();
-		// Only the connect timeout is set, 5 * 1000 = 5000 ms; no read timeout is configured here.
+		// Only the connect timeout is set, UPDATE_TIMEOUT seconds; no read timeout is configured here.
 		httpUriRequest.setParams(getParams());
 		//检测是否设置了cmwap APN，如果我们在cmwap上打开，获取不到数据  
 		NetworkInfo ni = getActiveNetworkInfo(context);
@@ -91,7 +91,7 @@ public class TaxiServiceUtil {
 
 	private static HttpParams getParams() {
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = 5 * 1000;
+		int timeoutConnection = Constants.UPDATE_TIMEOUT * 1000;
 		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
 		return httpParameters;
 	}
