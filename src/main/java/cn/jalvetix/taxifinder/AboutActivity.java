@@ -35,8 +35,8 @@ public class AboutActivity extends Activity implements View.OnClickListener {
      */
     public static void launch(Context context) {
         MobclickAgent.onEvent(context, "about_click");
-        Intent detaiIntent = new Intent(context, AboutActivity.class);
-        context.startActivity(detaiIntent);
+        Intent aboutIntent = new Intent(context, AboutActivity.class);
+        context.startActivity(aboutIntent);
     }
     
     

@@ -150,7 +150,7 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
         phoneNumButton.setBackgroundResource(R.drawable.listup);
         phoneNumButton.setOnClickListener(this);
         // The phone-number panel starts collapsed, with its button pinned to the parent bottom.
-        // pressDetaiButton flips this rule.
+        // pressDetailButton flips this rule.
         RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) phoneNumButton
                 .getLayoutParams();
         param.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -206,7 +206,7 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
      * listener already existed.
      */
     public boolean enableMyLocation() {
-        boolean bFlag = true;
+        boolean listening = true;
         // The flags must be reset before the timeout thread starts. Otherwise a stale
         // isLocationEnd from an earlier run would make it quit at once.
         handleStartLocationUIEvent();
@@ -215,7 +215,7 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
         // registers a new one.
         if (mLocationListener == null) {
             mLocationListener = new LocationListenerProxy(locationManager);
-            bFlag = mLocationListener.startListening(this, mLocationUpdateMinTime,
+            listening = mLocationListener.startListening(this, mLocationUpdateMinTime,
                     mLocationUpdateMinDistance);
         }
         // Give up locating after about 20 seconds without a result
@@ -248,7 +248,7 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
         });
         mLocationThread.start();
 
-        return bFlag;
+        return listening;
     }
 
     /**
@@ -264,28 +264,28 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
     /**
      * The geocoder call blocks, so it runs off the UI thread. Results return through the handler.
      */
-    public void getAddress(final double mlat, final double mLon) {
+    public void getAddress(final double lat, final double lon) {
         mAddressThread = new Thread(new Runnable() {
 
             public void run() {
                 try {
-                    List<Address> address = mGeocoder.getFromLocation(mlat, mLon, 3);
+                    List<Address> addresses = mGeocoder.getFromLocation(lat, lon, 3);
                     // Set before the timeout check so the timeout thread stops waiting as soon as
                     // the geocoder answers, even if the answer is late.
                     isLocationEnd = true;
                     if(!isTimeout) {
-                        if (address != null && !address.isEmpty()) {
+                        if (addresses != null && !addresses.isEmpty()) {
                             isLocationFailed = false;
-                            Address addres = address.get(0);
-                            addressName = (addres.getAdminArea() == null ? "" : addres.getAdminArea())
-                                    + (addres.getLocality() == null ? "" : addres.getLocality())
-                                    + (addres.getSubLocality() == null ? "" : addres.getSubLocality())
-                                    + addres.getFeatureName() + getString(R.string.nearby);
+                            Address address = addresses.get(0);
+                            addressName = (address.getAdminArea() == null ? "" : address.getAdminArea())
+                                    + (address.getLocality() == null ? "" : address.getLocality())
+                                    + (address.getSubLocality() == null ? "" : address.getSubLocality())
+                                    + address.getFeatureName() + getString(R.string.nearby);
 
                             // Missing admin area, locality or sub-locality parts are left out of the
                             // address.
                             // When there is no locality, the admin area is used as the city.
-                            cityName = addres.getLocality() == null ? addres.getAdminArea() : addres.getLocality();
+                            cityName = address.getLocality() == null ? address.getAdminArea() : address.getLocality();
                             // Drop the trailing suffix character of the city name; an address with
                             // no city name finds no companies.
                             if (cityName != null && cityName.length() > 0) {
@@ -405,7 +405,7 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
             AboutActivity.launch(this);
             break;
         case R.id.phone_num_button:
-            pressDetaiButton();
+            pressDetailButton();
             break;
         default:
             break;
@@ -583,7 +583,7 @@ public class TaxiListActivity extends ListActivity implements View.OnClickListen
      * Slides the company panel open or closed over 1.5 seconds. isListVisible records which way it
      * went last.
      */
-    private void pressDetaiButton() {
+    private void pressDetailButton() {
         MobclickAgent.onEvent(this, "detail_button_click");
         final Button phoneNumButton = (Button) findViewById(R.id.phone_num_button);
         if (isListVisible) {

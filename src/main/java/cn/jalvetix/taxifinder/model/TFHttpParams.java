@@ -76,8 +76,8 @@ public class TFHttpParams {
                  Iterator<String> keys = mParams.keySet().iterator();
                  while(keys.hasNext())
                  {
-                    String temp = keys.next();
-                    nameValuePairs.add(new BasicNameValuePair(temp, mParams.get(temp)));
+                    String key = keys.next();
+                    nameValuePairs.add(new BasicNameValuePair(key, mParams.get(key)));
                  }
                  httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                  ret = httpPost;

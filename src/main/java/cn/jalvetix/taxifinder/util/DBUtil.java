@@ -74,18 +74,18 @@ public class DBUtil {
     	SQLiteDatabase sqLiteDatabase = databaseHelper.getWritableDatabase();
     	// Duplicates collapse only as far as TaxiCity's equality treats same-named cities as
     	// equal, and the returned order is not table order.
-    	HashSet<TaxiCity> hs = new HashSet<TaxiCity>();
+    	HashSet<TaxiCity> cities = new HashSet<TaxiCity>();
         Cursor c = sqLiteDatabase.query(TAXI_TABLE, null, null, null, null, null, null);
         c.moveToFirst(); 
         while(!c.isAfterLast()){
        	     TaxiCity taxicity = new TaxiCity();
        	     taxicity.setName(c.getString(c.getColumnIndex(KEY_CITYNAME)));
-       	     hs.add(taxicity);
+       	     cities.add(taxicity);
         	 c.moveToNext();
         }
         c.close();
     	closeDB(databaseHelper);
-    	List<TaxiCity> list = new ArrayList<TaxiCity>(hs);
+    	List<TaxiCity> list = new ArrayList<TaxiCity>(cities);
         return list;
     }
 

@@ -56,8 +56,8 @@ public class TaxiServiceUtil {
 	           } 
 	           
 			HttpResponse httpResponse = httpClient.execute(httpUriRequest);
-			int ret = httpResponse.getStatusLine().getStatusCode();
-			if (ret == HttpStatus.SC_OK) {
+			int statusCode = httpResponse.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK) {
 				InputStream instream = null;
 				Header contentEncoding = httpResponse.getFirstHeader("Content-Encoding");
 	            // The match is exact and case-sensitive, so any other encoding value is read as
