@@ -22,8 +22,7 @@ public class AboutActivity extends Activity implements View.OnClickListener {
         // it.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.about);
-        View recommendItem = findViewById(R.id.recommend_item);
-        recommendItem.setOnClickListener(this);
+        findViewById(R.id.recommend_item).setOnClickListener(this);
         findViewById(R.id.email).setOnClickListener(this);
         findViewById(R.id.logo).setOnClickListener(this);
         findViewById(R.id.comment).setOnClickListener(this);

@@ -35,8 +35,7 @@ public class DBUtil {
     }
     
     public static DatabaseHelper openDB(Context context){
-    	DatabaseHelper databaseHelper = new DatabaseHelper(context,DBNAME,null,DB_VERSION);
-    	return databaseHelper;
+    	return new DatabaseHelper(context,DBNAME,null,DB_VERSION);
     }
     
     public static void closeDB(DatabaseHelper databaseHelper){
@@ -85,8 +84,7 @@ public class DBUtil {
         }
         c.close();
     	closeDB(databaseHelper);
-    	List<TaxiCity> list = new ArrayList<TaxiCity>(cities);
-        return list;
+        return new ArrayList<TaxiCity>(cities);
     }
 
     /**

@@ -91,8 +91,7 @@ public class TaxiServiceUtil {
 
 	private static HttpParams getParams() {
 		HttpParams httpParameters = new BasicHttpParams();
-		int timeoutConnection = Constants.UPDATE_TIMEOUT * 1000;
-		HttpConnectionParams.setConnectionTimeout(httpParameters, timeoutConnection);
+		HttpConnectionParams.setConnectionTimeout(httpParameters, Constants.UPDATE_TIMEOUT * 1000);
 		return httpParameters;
 	}
 	
@@ -109,8 +108,7 @@ public class TaxiServiceUtil {
 	private static NetworkInfo getActiveNetworkInfo(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo ni = cm.getActiveNetworkInfo();
-		return ni;
+		return cm.getActiveNetworkInfo();
 	}
 
 	private static boolean isConnectionWithCmwap(NetworkInfo ni) {
@@ -125,8 +123,7 @@ public class TaxiServiceUtil {
 	private static HttpHost getCmwapProxy() {
 		String proxy = "10.0.0.172";
 		int port = 80;
-		HttpHost proxyHost = new HttpHost(proxy, port);
-		return proxyHost;
+		return new HttpHost(proxy, port);
 	}
 	
 	private static boolean parseXML(InputStream xml, TaxiVersionParser parser) {
