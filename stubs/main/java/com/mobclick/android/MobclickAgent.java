@@ -1,5 +1,5 @@
 // Stand-in for the analytics SDK's MobclickAgent, which is not served: it sends nothing and only
-// logs what the app hands it, so an event can be seen when a job runs.
+// logs what the app hands it, so each event shows in the log.
 package com.mobclick.android;
 
 import android.content.Context;
